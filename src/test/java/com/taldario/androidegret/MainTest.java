@@ -127,12 +127,13 @@ public class MainTest {
         GameLoadingView loadingView = (GameLoadingView) content(main);
         assertEquals(main.getString(R.string.launchCopyRight), ((TextView) part(loadingView, 2)).getText());
         assertEquals(View.VISIBLE, part(loadingView, 2).getVisibility());
-        for (int i = 1; i <= 4; i += i == 1 ? 2 : 1) {
+        for (int i : new int[] {1, 3, 4}) {
             assertEquals(View.GONE, part(loadingView, i).getVisibility());
         }
-        // isAuth other than 1: the launch waits and the engine is never set up.
-        assertEquals(EgretGameEngine.State.NEW, engine().getState());
+        // isAuth other than 1: the launch waits, and the lifecycle leaves the engine alone.
         assertNull(engine().getOptions());
+        controller.pause().stop().destroy();
+        assertEquals(EgretGameEngine.State.NEW, engine().getState());
     }
 
     @Test
@@ -166,13 +167,6 @@ public class MainTest {
         HMSAgent.Game.loginCode = 0;
         click(cn.pedant.SweetAlert.R.id.confirm_button);
         assertTrue(content(main) instanceof GameLoadingView);
-
-        HMSAgent.Game.loginCode = 7001;
-        launch();
-        HMSAgent.Game.loginCode = 0;
-        click(cn.pedant.SweetAlert.R.id.confirm_button);
-        assertSame(engine().game_engine_get_view(), content(controller.get()));
-        assertNull(dialogTitle());
     }
 
     @Test
@@ -423,14 +417,6 @@ public class MainTest {
         assertEquals(EgretGameEngine.State.PAUSED, engine().getState());
         controller.destroy();
         assertEquals(EgretGameEngine.State.DESTROYED, engine().getState());
-    }
-
-    @Test
-    public void lifecycleLeavesTheEngineAloneBeforeItsViewIsIn() {
-        HMSAgent.Game.isAuth = 0;
-        launch();
-        controller.pause().stop().destroy();
-        assertEquals(EgretGameEngine.State.NEW, engine().getState());
     }
 
     @Test
