@@ -425,10 +425,9 @@ public class Main extends FragmentActivity {
 				JSONObject jsonObject = jsonMessage.toJSON();
 				try {
 					// appId and sdk are both required. If either is missing, the exception is only
-					// printed, nothing is set and afterInit never runs.
-					int appId = jsonObject.getInt("appId");
+					// printed, initMessages is not set and afterInit never runs.
+					platform.appId = jsonObject.getInt("appId");
 					platform.sdkName = jsonObject.getString("sdk");
-					platform.appId = appId;
 					platform.initMessages = data;
 					platform.afterInit();
 				} catch (JSONException e) {

@@ -231,12 +231,14 @@ public class MainTest {
     }
 
     @Test
-    public void gameInitSetsThePlatformOnlyWhenAppIdAndSdkAreBothThere() throws Exception {
+    public void gameInitSetsAppIdFirstAndTheRestOnlyWhenSdkIsThere() throws Exception {
         Platform platform = platform(launch());
-        engine().callFromGame("__init", "{\"appId\":12}");
         engine().callFromGame("__init", "{\"sdk\":\"huawei\"}");
         engine().callFromGame("__init", "not json");
         assertEquals(0, platform.appId);
+        assertNull(platform.sdkName);
+        engine().callFromGame("__init", "{\"appId\":12}");
+        assertEquals(12, platform.appId);
         assertNull(platform.sdkName);
         assertNull(platform.initMessages);
         String message = "{\"appId\":12,\"sdk\":\"huawei\",\"extra\":1}";
