@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Egret native runtime's EgretGameEngine, which no registry serves. It loads and
- * runs no game: it keeps what the app hands it, and its callFromGame plays the game's side.
+ * runs no game: it keeps what the app hands it, and its callFromGame plays the game's side. Once
+ * destroyed, it refuses to be paused, resumed, stopped or destroyed again.
  */
 package org.egret.egretframeworknative.engine;
 
@@ -72,19 +73,29 @@ public class EgretGameEngine {
     }
 
     public void game_engine_onPause() {
+        alive();
         state = State.PAUSED;
     }
 
     public void game_engine_onResume() {
+        alive();
         state = State.RESUMED;
     }
 
     public void game_engine_onStop() {
+        alive();
         state = State.STOPPED;
     }
 
     public void game_engine_destory() {
+        alive();
         state = State.DESTROYED;
+    }
+
+    private void alive() {
+        if (state == State.DESTROYED) {
+            throw new IllegalStateException("the engine is destroyed");
+        }
     }
 
     public void setRuntimeInterface(String name, IRuntimeInterface runtimeInterface) {

@@ -80,14 +80,15 @@ public class Main extends FragmentActivity {
 
 		@Override
 		public void onError() {
-			// Stops and destroys the engine, then detaches the loading view and adds it again over
-			// the content so the error bar stays on screen. isError makes the next touch start a
-			// logout.
+			// Stops and destroys the engine, so the lifecycle leaves it alone from now on, then
+			// detaches the loading view and adds it again over the content so the error bar stays on
+			// screen. isError makes the next touch start a logout.
 			isError = true;
 			Log.i(TAG, "loading game fail");
 			gameEngine.game_engine_onPause();
 			gameEngine.game_engine_onStop();
 			gameEngine.game_engine_destory();
+			isGameViewInit = false;
 			((ViewGroup) loadingView.getParent()).removeView(loadingView);
 			addContentView(loadingView, new ViewGroup.LayoutParams(-1, -1));
 		}
@@ -188,7 +189,7 @@ public class Main extends FragmentActivity {
 
 	public void restartGame() {
 		// The launch intent is started first. The engine is then torn down, but only if its view
-		// was installed.
+		// was installed, and left alone by the onDestroy calls that follow.
 		Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
@@ -196,6 +197,7 @@ public class Main extends FragmentActivity {
 			gameEngine.game_engine_onPause();
 			gameEngine.game_engine_onStop();
 			gameEngine.game_engine_destory();
+			isGameViewInit = false;
 		}
 		this.finish();
 		this.onDestroy();
@@ -206,11 +208,12 @@ public class Main extends FragmentActivity {
             this.platform.logout(this, new SDKCallback() {
                 @Override
                 public void callback(int code, Object data) {
-                    // Only code 2 destroys the engine and recreates the activity. Code 1 is logged
-                    // and any other code is ignored.
+                    // Only code 2 destroys the engine, if its view is in and it is not destroyed yet,
+                    // and recreates the activity. Code 1 is logged and any other code is ignored.
                     if (code == 2) {
-                        if (gameEngine != null) {
+                        if (gameEngine != null && isGameViewInit) {
                             gameEngine.game_engine_destory();
+                            isGameViewInit = false;
                         }
                         Main.this.recreate();
                     } else if (code == 1) {

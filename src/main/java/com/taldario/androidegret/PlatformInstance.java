@@ -116,6 +116,7 @@ public class PlatformInstance extends Platform {
                 Log.i(TAG, "login onChange");
                 callGameLogout();
                 isHuaweiInited = false;
+                loginJson = null;
                 level = 0;
                 initSdk();
 
@@ -340,9 +341,10 @@ public class PlatformInstance extends Platform {
                 // Only isAuth 1 counts. Any other value is just logged and beforeInitCallback
                 // stays pending.
                 if (loginResult.getIsAuth() == 1) {
-                    // isLogin makes this branch run once per instance, so beforeInitCallback fires
-                    // at most once.
-                    if (! isLogin) {
+                    // The token is built whenever loginJson is unset, at the first sign-in and after
+                    // an account switch. isLogin makes beforeInitCallback fire at most once.
+                    if (loginJson == null) {
+                        boolean launched = isLogin;
                         isLogin = true;
                         JSONObject tokenJSON = new JSONObject();
                         JSONObject resJson  = null;
@@ -363,7 +365,9 @@ public class PlatformInstance extends Platform {
                             Log.i(TAG, "login token for player:" + loginResult.getPlayerId());
                             isLogin = true;
                             loginJson = resJson.toString();
-                            beforeInitCallback.callback(0, "");
+                            if (!launched) {
+                                beforeInitCallback.callback(0, "");
+                            }
 
 
 

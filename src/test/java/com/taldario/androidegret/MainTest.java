@@ -170,15 +170,19 @@ public class MainTest {
     }
 
     @Test
-    public void accountSwitchLogsTheGameOutAndSignsInAgainWithoutRelaunching() {
+    public void accountSwitchLogsTheGameOutAndSignsInAgainWithoutRelaunching() throws Exception {
         Main main = launch();
         View engineView = content(main);
         engine().callFromGame("__onLogin", "{\"name\":\"A\",\"serverId\":\"s1\",\"level\":5}");
+        HMSAgent.Game.playerId = "other-player";
         HMSAgent.Game.switchAccount();
         idle();
         assertEquals("", lastSent("__beLogout"));
         assertSame(engineView, content(main));
         assertEquals(EgretGameEngine.State.INITED, engine().getState());
+        // The game's next login gets the new account's token.
+        engine().callFromGame("__login", "");
+        assertEquals("other-player", new JSONObject(lastSent("__login")).getJSONObject("token").getString("playerId"));
         // The level at login is reset, so an update at level 5 is reported again.
         GamePlayerInfo saved = HMSAgent.Game.getSavedPlayerInfo();
         engine().callFromGame("__onUpdate", "{\"name\":\"A\",\"serverId\":\"s1\",\"level\":5}");
@@ -218,6 +222,9 @@ public class MainTest {
         // The touch now starts Main.doLogout; Platform.logout is empty, so nothing else follows.
         assertTrue(loadingView.onTouchEvent(touch));
         assertFalse(main.isFinishing());
+        // The lifecycle leaves the destroyed engine alone.
+        controller.pause().resume().pause().stop().destroy();
+        assertEquals(EgretGameEngine.State.DESTROYED, engine().getState());
     }
 
     @Test
