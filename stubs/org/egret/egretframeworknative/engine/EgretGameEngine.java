@@ -27,7 +27,7 @@ public class EgretGameEngine {
             super(context);
             View gameArea = new View(context);
             gameArea.setBackgroundColor(Color.BLACK);
-            addView(gameArea, new LayoutParams(-1, -1));
+            addView(gameArea, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -67,7 +67,7 @@ public class EgretGameEngine {
             if (loadingView.getParent() != null) {
                 ((ViewGroup) loadingView.getParent()).removeView(loadingView);
             }
-            view.addView(loadingView, new FrameLayout.LayoutParams(-1, -1));
+            view.addView(loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         return view;
     }

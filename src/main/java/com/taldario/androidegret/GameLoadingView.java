@@ -36,13 +36,13 @@ public class GameLoadingView extends FrameLayout
 		int height = metric.heightPixels;    // 屏幕高度（像素）
 		
 		relativeLayout = new RelativeLayout(context); 
-		relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		this.addView(relativeLayout);
 		
 		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp1.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
-		lp1.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		lp1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		
 		ImageView imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -54,8 +54,8 @@ public class GameLoadingView extends FrameLayout
 		tv = new TextView(context);
 		tv.setTextColor(Color.WHITE);
 		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp2.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
-		lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+		lp2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		// The status line sits 22% of the screen height above the bottom edge, for example 422 px
 		// on a 1920 px tall screen.
 		lp2.bottomMargin = (int) (height * 0.22);
@@ -72,8 +72,8 @@ public class GameLoadingView extends FrameLayout
 		copyRightText.setTextColor(Color.WHITE);
 		copyRightText.setTextSize(12);
 		RelativeLayout.LayoutParams lpCopyRight = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lpCopyRight.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
-		lpCopyRight.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+		lpCopyRight.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		lpCopyRight.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		lpCopyRight.bottomMargin = DisplayUtil.dip2px(20);
 		copyRightText.setLayoutParams(lpCopyRight);
 		
@@ -93,8 +93,8 @@ public class GameLoadingView extends FrameLayout
 		lpBg.height = DisplayUtil.dip2px(5);
 		lpBg.leftMargin = (width - lpBg.width)/2;
 		
-		lpBg.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-		lpBg.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+		lpBg.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		lpBg.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		
 		lpBg.bottomMargin = lp2.bottomMargin + DisplayUtil.dip2px(30);
 		bgBarView.setLayoutParams(lpBg);
@@ -107,8 +107,8 @@ public class GameLoadingView extends FrameLayout
 		lpFt.height = DisplayUtil.dip2px(3);
 		lpFt.leftMargin = (width - lpBg.width)/2;
 		
-		lpFt.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
-		lpFt.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+		lpFt.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		lpFt.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		
 		// The front bar is 3dp tall and its bottom sits 1dp above the 5dp background bar's bottom,
 		// so it is inset 1dp at the top and bottom inside it.

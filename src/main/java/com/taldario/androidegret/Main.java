@@ -90,7 +90,7 @@ public class Main extends FragmentActivity {
 			gameEngine.game_engine_destory();
 			isGameViewInit = false;
 			((ViewGroup) loadingView.getParent()).removeView(loadingView);
-			addContentView(loadingView, new ViewGroup.LayoutParams(-1, -1));
+			addContentView(loadingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 
 		@Override
@@ -251,12 +251,12 @@ public class Main extends FragmentActivity {
 				isFileInit = true;
 			}else{
 				RelativeLayout relativeLayout = new RelativeLayout(this); 
-				relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+				relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				setContentView(relativeLayout);
 				
 				RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				lp1.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
-				lp1.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+				lp1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+				lp1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				
 				TextView tv = new TextView(this);
 				tv.setTextColor(Color.WHITE);
@@ -352,7 +352,7 @@ public class Main extends FragmentActivity {
 	}
 
 	private void fullScreen() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().getDecorView().setSystemUiVisibility(
 					View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -365,7 +365,7 @@ public class Main extends FragmentActivity {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void hideSystemUI() {
 		View view = findViewById(android.R.id.content);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 			// Set the content to appear under the system bars so that the
