@@ -244,7 +244,7 @@ public class Main extends FragmentActivity {
 			isFileInit = true;
 		}else{
 			String filePath = getFilesDir().toString();
-			Date data1 = new Date();
+			Date copyStart = new Date();
 			File resDir = new File(filePath+ "/" + EGRET_ROOT +"/local/game/resource");
 			if(resDir.exists()){
 				Log.d("initBaseFile", "ready");
@@ -264,11 +264,11 @@ public class Main extends FragmentActivity {
 				tv.setText(this.getResources().getString(R.string.firstLaunch));
 				relativeLayout.addView(tv); 
 				FileUtil.copyAsset(this, "zip/game.zip", filePath+ "/" + EGRET_ROOT +"/local/zip");
-				Date data2 = new Date();
-				Log.d("COPY:", "START UNZIP" + (data2.getTime() - data1.getTime()));
+				Date unzipStart = new Date();
+				Log.d("COPY:", "START UNZIP" + (unzipStart.getTime() - copyStart.getTime()));
 				FileUtil.unzip(filePath+ "/" + EGRET_ROOT +"/local/zip/game.zip",filePath+ "/" + EGRET_ROOT +"/local/game");
-				Date data3 = new Date();
-				Log.d("COPY:", "FINISH UNZIP" + (data3.getTime() - data2.getTime()));
+				Date unzipEnd = new Date();
+				Log.d("COPY:", "FINISH UNZIP" + (unzipEnd.getTime() - unzipStart.getTime()));
 				isFileInit = true;
 			}
 		}
