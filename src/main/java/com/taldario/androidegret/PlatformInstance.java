@@ -363,7 +363,6 @@ public class PlatformInstance extends Platform {
                             resJson.put("token", tokenJSON);
                             resJson.put("code", 0);
                             Log.i(TAG, "login token for player:" + loginResult.getPlayerId());
-                            isLogin = true;
                             loginJson = resJson.toString();
                             if (!launched) {
                                 beforeInitCallback.callback(0, "");
@@ -392,8 +391,6 @@ public class PlatformInstance extends Platform {
         // The screen stays on only while in the foreground, and onPause clears it. The float
         // window is likewise shown here and hidden in onPause.
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (isLogin) {
-        }
 
         HMSAgent.Game.showFloatWindow(activity);
 
