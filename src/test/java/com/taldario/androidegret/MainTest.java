@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The jobs of ../shared/jobs.md, from Main's launch, with the stand-ins playing HMS and the game. */
+/** Main from its launch on, as the app joins it, with the stand-ins playing HMS and the game. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     private ActivityController<Main> controller;
